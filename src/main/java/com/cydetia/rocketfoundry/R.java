@@ -1,0 +1,20 @@
+package com.cydetia.rocketfoundry;
+
+public final class R {
+    public static final class string {
+        public static final int app_name = 0x7f030000;
+        public static final int virtual_host = 0x7f030001;
+    }
+
+    public static final class mipmap {
+        public static final int ic_launcher = 0x7f020000;
+    }
+
+    public static final class drawable {
+        public static final int ic_launcher = 0x7f010000;
+    }
+
+    public static final class style {
+        public static final int Theme_FullScreen = 0x7f040000;
+    }
+}
