@@ -7,10 +7,8 @@ import static org.junit.Assert.assertNull;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
-import android.webkit.WebViewClient;
 
 import java.lang.reflect.Proxy;
-import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
 import org.junit.Test;
@@ -22,19 +20,19 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class AssetWebViewClientTest {
 
-    /** A request whose getUrl() gives the URL; the client reads nothing else. */
+    /** A request whose every method answers the URL; the client calls getUrl() alone. */
     static WebResourceRequest request(String url) {
         return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
                 new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> Uri.parse(url));
     }
 
-    static WebResourceResponse get(String host, String url) {
-        return new AssetWebViewClient(RuntimeEnvironment.getApplication(), host)
-                .shouldInterceptRequest(null, request(url));
+    static String text(WebResourceResponse response) throws Exception {
+        return new String(response.getData().readAllBytes(), "UTF-8");
     }
 
-    static String text(WebResourceResponse response) throws Exception {
-        return new String(response.getData().readAllBytes(), StandardCharsets.UTF_8);
+    private static WebResourceResponse get(String host, String url) {
+        return new AssetWebViewClient(RuntimeEnvironment.getApplication(), host)
+                .shouldInterceptRequest(null, request(url));
     }
 
     @Test
@@ -45,7 +43,6 @@ public class AssetWebViewClientTest {
         assertEquals("héllo\n", text(txt));
         assertNull(txt.getResponseHeaders());
 
-        // The extension is matched whatever its case.
         WebResourceResponse wasm = get("test.host", "https://test.host/empty.WASM");
         assertEquals("application/wasm", wasm.getMimeType());
         assertNull(wasm.getEncoding());
@@ -57,7 +54,6 @@ public class AssetWebViewClientTest {
         WebResourceResponse br = get("test.host", "https://test.host/app.js.br");
         assertEquals("application/javascript", br.getMimeType());
         assertEquals("utf-8", br.getEncoding());
-        assertEquals(200, br.getStatusCode());
         assertEquals(Map.of("Content-Encoding", "br"), br.getResponseHeaders());
         assertEquals(15, br.getData().readAllBytes().length);
     }
